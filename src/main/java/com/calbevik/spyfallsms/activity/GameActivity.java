@@ -512,7 +512,7 @@ public class GameActivity extends AppCompatActivity {
         // randomList holds the most recent picks, newest first, and a pick already in it is drawn
         // again.
         while (randomList.contains(randomLocation))
-            randomLocation = random.nextInt(Constants.PLACES.length);
+            randomLocation = random.nextInt(locationsSize);
         randomList.add(0, randomLocation);
         // Keeps only the last RANDOM_BUFFER_SIZE (15) picks, so older locations become eligible
         // again.
