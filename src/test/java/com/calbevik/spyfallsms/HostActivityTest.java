@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.calbevik.spyfallsms.activity.GameActivity;
 import com.calbevik.spyfallsms.activity.HostActivity;
 import com.calbevik.spyfallsms.activity.MenuActivity;
-import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,18 +123,39 @@ public class HostActivityTest {
         assertEquals(1, rows(host).size());
     }
 
+    /** Moves a finger from the middle of a row's view by (dx, dy) in ten steps, 16 ms apart. */
+    private void swipe(HostActivity host, int row, int viewId, float dx, float dy) {
+        ShadowLooper.idleMainLooper();
+        View view = ((ListView) host.findViewById(R.id.listView)).getChildAt(row).findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(step, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0);
+            host.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            // The list animates with tasks that post themselves until the clock says they are done.
+            for (int frame = 0; frame < (step < 11 ? 1 : 40); frame++) {
+                SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     @Test
-    public void droppedRowMovesAndFlungRowGoes() {
+    public void dragByHandleMovesAndFlingRemoves() {
         HostActivity host = openHost();
         add(host, "A");
         add(host, "B");
         add(host, "C");
-        // What the list calls when a drag by the handle is dropped, and when a row is flung away.
-        DragSortListView list = (DragSortListView) host.findViewById(R.id.listView);
-        list.moveItem(0, 2);
-        assertEquals("[1. B, 2. C, 3. A]", rows(host).toString());
-        list.removeItem(1);
         ShadowLooper.idleMainLooper();
+        int rowHeight = ((ListView) host.findViewById(R.id.listView)).getChildAt(0).getHeight();
+        swipe(host, 0, R.id.drag_handle, 0, rowHeight * 2.2f);
+        assertEquals("[1. B, 2. C, 3. A]", rows(host).toString());
+        swipe(host, 1, R.id.text, 250, 0);
         assertEquals("[1. B, 2. A]", rows(host).toString());
     }
 

@@ -45,7 +45,7 @@ public class HostActivity extends AppCompatActivity {
     public int dragStartMode = DragSortController.ON_DOWN;
     public boolean removeEnabled = true;
     public int removeMode = DragSortController.FLING_REMOVE;
-    public boolean sortEnabled = false;
+    public boolean sortEnabled = true;
     public boolean dragEnabled = true;
     MyAdapter adapter;
     private DragSortListView mDslv;
