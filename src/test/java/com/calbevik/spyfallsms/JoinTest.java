@@ -1,7 +1,6 @@
 package com.calbevik.spyfallsms;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;

@@ -2,7 +2,6 @@ package com.calbevik.spyfallsms.activity;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.view.View;
