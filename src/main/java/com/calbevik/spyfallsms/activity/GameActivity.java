@@ -504,6 +504,16 @@ public class GameActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown must not tick or ring once the screen is gone.
+        handlerTimer.removeCallbacks(updateTimerMethod);
+        // MediaPlayer.create returns null when the sound can't be prepared.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
+
     private void newGame() {
         int locationsSize = Constants.PLACES.length;
         if (!Constants.isPRO)
@@ -583,7 +593,9 @@ public class GameActivity extends AppCompatActivity {
         // host is a spy.
         if (selectedSpies.contains(participantsDetails.list.size())) {
             // Spy message
-            String ownRole = "Master spy";
+            String ownRole = "Roles not used!";
+            if (Constants.isPRO)
+                ownRole = "Master spy";
             ownMessage = "SPYFALL|-1|SPY|" + ownRole;
         } else {
             // Normal message

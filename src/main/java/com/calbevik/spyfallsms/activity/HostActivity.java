@@ -335,6 +335,8 @@ public class HostActivity extends AppCompatActivity {
                         SimpleToast.error(HostActivity.this, "Player already added");
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,6 +71,8 @@ public class GameActivityTest {
         Constants.isPRO = false;
     }
 
+    ActivityController<GameActivity> gameController;
+
     /** The game as the host starts it: players typed on the host screen, then its start action. */
     private GameActivity hostGame(String... phones) {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -78,7 +81,8 @@ public class GameActivityTest {
             host.findViewById(R.id.btnAddPhone).performClick();
         }
         shadowOf(host).clickMenuItem(R.id.actionStart);
-        return Robolectric.buildActivity(GameActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        gameController = Robolectric.buildActivity(GameActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return gameController.get();
     }
 
     private void newLocation(GameActivity game) {
@@ -246,6 +250,13 @@ public class GameActivityTest {
 
         game.findViewById(R.id.ibPlayPause).performClick();
         assertEquals("Countdown duration cannot be 0", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the screen mid-countdown stops the timer and releases the ring.
+        reset.getActionButton(DialogAction.POSITIVE).performClick();
+        game.findViewById(R.id.ibPlayPause).performClick();
+        gameController.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
     }
 
     @Test
