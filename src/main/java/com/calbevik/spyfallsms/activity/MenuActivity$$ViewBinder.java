@@ -1,7 +1,6 @@
 package com.calbevik.spyfallsms.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,13 +12,13 @@ public class MenuActivity$$ViewBinder<T extends com.calbevik.spyfallsms.activity
     // findRequiredView fails if the id is absent from the layout. castView then checks that the
     // view is a TextView.
     view = finder.findRequiredView(source, R.id.tvGamesPlayed, "field 'tvGamesPlayed'");
-    target.tvGamesPlayed = (TextView) finder.castView(view, R.id.tvGamesPlayed, "field 'tvGamesPlayed'");
+    target.tvGamesPlayed = finder.castView(view, R.id.tvGamesPlayed, "field 'tvGamesPlayed'");
     view = finder.findRequiredView(source, R.id.tvGamesHosted, "field 'tvGamesHosted'");
-    target.tvGamesHosted = (TextView) finder.castView(view, R.id.tvGamesHosted, "field 'tvGamesHosted'");
+    target.tvGamesHosted = finder.castView(view, R.id.tvGamesHosted, "field 'tvGamesHosted'");
     view = finder.findRequiredView(source, R.id.tvGamesJoined, "field 'tvGamesJoined'");
-    target.tvGamesJoined = (TextView) finder.castView(view, R.id.tvGamesJoined, "field 'tvGamesJoined'");
+    target.tvGamesJoined = finder.castView(view, R.id.tvGamesJoined, "field 'tvGamesJoined'");
     view = finder.findRequiredView(source, R.id.tvSMSSent, "field 'tvSMSSent'");
-    target.tvSMSSent = (TextView) finder.castView(view, R.id.tvSMSSent, "field 'tvSMSSent'");
+    target.tvSMSSent = finder.castView(view, R.id.tvSMSSent, "field 'tvSMSSent'");
   }
 
   /**
