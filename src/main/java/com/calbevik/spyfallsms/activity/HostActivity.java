@@ -105,8 +105,8 @@ public class HostActivity extends AppCompatActivity {
             }
         });
 
-        Button btnAddContact = (Button) findViewById(R.id.btnAddPhone);
-        btnAddContact.setOnClickListener(new View.OnClickListener() {
+        Button btnAddPhone = (Button) findViewById(R.id.btnAddPhone);
+        btnAddPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // etPhone is assigned further down. That is fine because this runs only on click,
@@ -411,9 +411,7 @@ public class HostActivity extends AppCompatActivity {
         public View onCreateFloatView(int position) {
             // A null convertView makes the adapter inflate a fresh row for the floating copy, so
             // no row still shown in the list is reused.
-            View v = adapter.getView(position, null, mDslv);
-
-            return v;
+            return adapter.getView(position, null, mDslv);
         }
 
         @Override
@@ -430,9 +428,9 @@ public class HostActivity extends AppCompatActivity {
 
         List<ContactDetails> adapterList;
 
-        public MyAdapter(List<ContactDetails> rounds) {
-            super(HostActivity.this, LAYOUT_RESOURCE, rounds);
-            adapterList = rounds;
+        public MyAdapter(List<ContactDetails> contacts) {
+            super(HostActivity.this, LAYOUT_RESOURCE, contacts);
+            adapterList = contacts;
         }
 
         public List<ContactDetails> getItems() {
@@ -447,18 +445,16 @@ public class HostActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ContactDetails round = adapterList.get(position);
+            ContactDetails contact = adapterList.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext())
                         .inflate(LAYOUT_RESOURCE, parent, false);
             }
 
-            convertView.findViewById(R.id.item_root);
-
             final TextView tvName = (TextView) convertView.findViewById(R.id.text);
             // Rows are numbered from 1 by position: position 0 for "Ann" shows "1. Ann", and the
             // numbers follow a reorder.
-            tvName.setText((position + 1) + ". " + round.name);
+            tvName.setText((position + 1) + ". " + contact.name);
 
             return convertView;
         }
