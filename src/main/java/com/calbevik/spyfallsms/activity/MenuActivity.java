@@ -94,8 +94,8 @@ public class MenuActivity extends AppCompatActivity implements BillingProcessor.
             }
         } );
 
-        Button btnStart = (Button) findViewById( R.id.btnJoinGame );
-        btnStart.setOnClickListener( new View.OnClickListener() {
+        Button btnJoin = (Button) findViewById( R.id.btnJoinGame );
+        btnJoin.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 Intent newIntent = new Intent( MenuActivity.this, GameActivity.class );
