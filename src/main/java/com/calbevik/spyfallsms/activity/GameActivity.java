@@ -64,7 +64,7 @@ public class GameActivity extends AppCompatActivity {
     LocationsFragment locationsFragment;
     LinearLayout layoutTimer, layoutHostPanel, layoutAds;
     MaterialDialog confirmResetDialog, resendDialog;
-    String[] phonesList;
+    String[] namesList;
     public int gamesPlayed = 0;
     boolean isHost, listShown = false;
     ArrayList<Integer> randomList = new ArrayList<>();
@@ -165,9 +165,9 @@ public class GameActivity extends AppCompatActivity {
         if (participantsString != null) {
             Gson gson = new Gson();
             participantsDetails = gson.fromJson(participantsString, ParticipantsDetails.class);
-            phonesList = new String[participantsDetails.list.size()];
+            namesList = new String[participantsDetails.list.size()];
             for (int i = 0; i < participantsDetails.list.size(); i++)
-                phonesList[i] = participantsDetails.list.get(i).name;
+                namesList[i] = participantsDetails.list.get(i).name;
         }
         cardFragment = new CardFragment();
         locationsFragment = new LocationsFragment();
@@ -195,7 +195,7 @@ public class GameActivity extends AppCompatActivity {
                 .build();
         resendDialog = new MaterialDialog.Builder(GameActivity.this)
                 .title("Resend location to:")
-                .items(phonesList)
+                .items(namesList)
                 .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -608,8 +608,7 @@ public class GameActivity extends AppCompatActivity {
             ownMessage = "SPYFALL|" + randomLocation + "|" + selectedPlace + "|" + ownRole;
         }
 
-        MessageEvent messageEvent = new MessageEvent(ownMessage);
-        onEvent(messageEvent);
+        onEvent(new MessageEvent(ownMessage));
 
         // Blocks a second round for 2.5 s, so a double tap does not send two sets of SMS.
         buttonNewLocation.setEnabled(false);
@@ -665,10 +664,9 @@ public class GameActivity extends AppCompatActivity {
                         .show();
                 return;
             }
-            String stringLocation = locationParts[1];
             // A non-numeric location field throws here and ends up in the catch below, which shows
             // the same "Invalid location" dialog.
-            int location = Integer.parseInt(stringLocation);
+            int location = Integer.parseInt(locationParts[1]);
             if (cardFragment == null)
                 onCreate(null);
             cardFragment.setImageLocation(location, receivedRole);
